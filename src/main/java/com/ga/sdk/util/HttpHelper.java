@@ -63,6 +63,7 @@ public class HttpHelper {
     public static String postFromData(String url, Map<String, String> params, Map<String, String> headers)
             throws Exception {
         Request request = new Request.Builder()
+                .headers(getHeaders(headers))
                 .url(url)
                 .post(createFormBody(params))
                 .build();

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.ga.sdk.example.ExampleApi;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,42 +29,21 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Jobs 6 to 8: calls, uploads and downloads of an AbstractBaseApi subclass against a local server. */
+/** Jobs 6 to 8: calls, uploads and downloads of the example's AbstractBaseApi subclass against a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class AbstractBaseApiTest {
-
-    static class Api extends AbstractBaseApi {
-        final String base;
-
-        Api(String base) {
-            this.base = base;
-        }
-
-        @Override
-        protected Map<String, String> getHeader() {
-            return Collections.singletonMap("Authorization", "Bearer " + accessToken);
-        }
-
-        @Override
-        protected String getAccessToken(Context context) {
-            return "token-" + context.getPackageName();
-        }
-
-        @Override
-        protected String toUrl(String path) {
-            return base + path;
-        }
-    }
 
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
     private final MockWebServer server = new MockWebServer();
-    private Api api;
+    private ExampleApi api;
 
     @Before
     public void setUp() throws Exception {
         server.start();
-        api = new Api(server.url("/v1/").toString()).withAccessToken(RuntimeEnvironment.getApplication());
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("example", Context.MODE_PRIVATE).edit().putString("token", "t1").commit();
+        api = new ExampleApi(server.url("/v1/").toString()).withAccessToken(context);
     }
 
     @After
@@ -74,7 +55,7 @@ public class AbstractBaseApiTest {
         RecordedRequest request = server.takeRequest();
         assertEquals(method, request.getMethod());
         assertEquals(path, request.getPath());
-        assertEquals("Bearer token-com.ga.sdk", request.getHeader("Authorization"));
+        assertEquals("Bearer t1", request.getHeader("Authorization"));
         return request;
     }
 

@@ -103,14 +103,14 @@ public class ScreenTest {
 
     @Test
     public void upArrowStartsTheBackIntentOnlyFromTheTaskRoot() {
-        Intent back = new Intent("com.ga.sdk.HOME");
-        ScreenActivity activity = start(new Intent().putExtra("toolbar", true).putExtra("back", back)).get();
+        Intent launch = new Intent().putExtra("toolbar", true).putExtra("back", new Intent("com.ga.sdk.HOME"));
+        ScreenActivity activity = start(launch).get();
         shadowOf(activity).setIsTaskRoot(false);
         clickUp(activity);
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        activity = start(new Intent().putExtra("toolbar", true).putExtra("back", back)).get();
+        activity = start(launch).get();
         shadowOf(activity).setIsTaskRoot(true);
         clickUp(activity);
         assertTrue(activity.isFinishing());

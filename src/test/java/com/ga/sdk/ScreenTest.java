@@ -90,7 +90,13 @@ public class ScreenTest {
         ScreenActivity activity = start(new Intent().putExtra("toolbar", true)).get();
         activity.getFragmentManager().beginTransaction().add(new Fragment(), "f").addToBackStack(null).commit();
         activity.getFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(new androidx.fragment.app.Fragment(), "s").addToBackStack(null).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
 
+        clickUp(activity);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         clickUp(activity);
         activity.getFragmentManager().executePendingTransactions();
         assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());

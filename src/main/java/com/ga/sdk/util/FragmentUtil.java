@@ -39,6 +39,11 @@ public class FragmentUtil {
     }
 
     public static boolean popBackStack(Activity activity) {
+        if (activity instanceof FragmentActivity
+                && ((FragmentActivity) activity).getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            ((FragmentActivity) activity).getSupportFragmentManager().popBackStack();
+            return true;
+        }
         if (activity.getFragmentManager().getBackStackEntryCount() > 0) {
             activity.getFragmentManager().popBackStack();
             return true;

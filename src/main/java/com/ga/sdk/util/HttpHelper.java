@@ -299,6 +299,7 @@ public class HttpHelper {
             }
         } else {
             // The body is never read on failure, so ApiException gets an empty body string.
+            response.close();
             throw new ApiException(response.code(), response.message(), "");
         }
     }

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 to 3: the frame screen, the toolbar screen and back navigation, from an app's activity. */
+/** The frame screen, the toolbar screen and back navigation, from an app's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
 

@@ -29,7 +29,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Jobs 6 to 8: calls, uploads and downloads of the example's AbstractBaseApi subclass against a local server. */
+/** Calls, uploads and downloads of the example's AbstractBaseApi subclass against a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class AbstractBaseApiTest {
 

@@ -19,7 +19,7 @@ import java.net.UnknownHostException;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** Job 5: each kind of failure gives its own message. */
+/** Each kind of failure gives its own message. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonResourcesTest {
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: an option dialog shown from an activity with FragmentUtil.showDialog. */
+/** An option dialog shown from an activity with FragmentUtil.showDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionDialogTest {
 

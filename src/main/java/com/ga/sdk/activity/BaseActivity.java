@@ -27,7 +27,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // The lookup must follow setContentView, because R.id.toolbar only exists once
         // activity_toolbar is inflated.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         CommonToolbar.onActivityCreate(this, toolbar, getBackIntent());
     }
 

@@ -175,8 +175,7 @@ public class HttpHelper {
         for (Map.Entry<String, String> entry : params.entrySet()) {
             builder.add(entry.getKey(), entry.getValue());
         }
-        RequestBody body = builder.build();
-        return body;
+        return builder.build();
     }
 
     /**
